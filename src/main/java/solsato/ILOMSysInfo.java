@@ -1,0 +1,11 @@
+package solsato;
+
+/**
+ * @class ILOMSysInfo Oracle ILOM management info read over SSH
+ *
+ */
+class ILOMSysInfo
+{
+    boolean httpEnabled;
+    String consolePort;
+}

@@ -1,0 +1,12 @@
+package solsato;
+
+/**
+ * @class IbmIMMSysInfo IBM IMM management info read over SSH
+ *
+ */
+class IbmIMMSysInfo
+{
+    String immVersion;
+    boolean httpEnabled;
+    String consolePort;
+}

@@ -1,0 +1,11 @@
+package com.intel.dcm.intf.plugin.helpers;
+
+/**
+ * Stand-in for the management server's node capability kinds.
+ */
+public enum NodeCapabilityType
+{
+    POWER_ON, SOFT_POWER_OFF, HARD_POWER_OFF, INSTANT_POWER, THERMAL, OUTLET_THERMAL, AIRFLOW,
+    MONITORING_SYSTEM_ON_STATUS, MONITORING_SENSOR, MONITORING_TEMP_HEALTH_SENSOR, FAN_SPEED_MONITORING,
+    MONITORING_HEALTH_CAPABILITY, MONITORING_NODE_CPU_UTIL, MONITORING_NODE_DISK_IO
+}
