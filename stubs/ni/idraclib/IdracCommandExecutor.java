@@ -38,7 +38,7 @@ public class IdracCommandExecutor
         }
         byte[] bytes = url.getBytes(StandardCharsets.US_ASCII);
         int start = setSelector == 0 ? 0 : MAX_REPLY - 4 + (setSelector - 1) * (MAX_REPLY - 2);
-        if (setSelector < 0 || setSelector > 0 && start >= bytes.length)
+        if (setSelector > 0 && start >= bytes.length)
         {
             throw new PluginIllegalArgumentException("set selector " + setSelector + " is past the console URL");
         }
