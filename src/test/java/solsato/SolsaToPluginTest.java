@@ -20,7 +20,6 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.Reader;
 import java.io.Writer;
-import java.util.Arrays;
 import java.util.Properties;
 
 import org.junit.jupiter.api.AfterAll;
@@ -28,7 +27,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.osgi.framework.Bundle;
-import org.osgi.framework.BundleContext;
 import org.osgi.framework.launch.Framework;
 
 /**
@@ -104,10 +102,7 @@ class SolsaToPluginTest
 
     static PluginNode node(String... settings) throws Exception
     {
-        String[] s = Arrays.copyOf(settings, 7);
-        Arrays.setAll(s, i -> s[i] == null ? "" : s[i]);
-        BundleContext context = framework.getBundleContext();
-        return context.getService(context.getServiceReference(PluginMgmt.class)).createNode(s[0], s[1], s[2], s[3], s[4], s[5], s[6]);
+        return ExampleHost.createNode(framework, settings);
     }
 
     static int record(Object reply, Throwable e)

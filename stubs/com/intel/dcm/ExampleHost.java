@@ -54,17 +54,26 @@ public class ExampleHost
         };
     }
 
-    public static void main(String[] args) throws Exception
+    /**
+     * @method createNode
+     * @param settings BMC address, user, password, then optionally in-band address, user, password, OS type
+     * creates a node through the plug-in's PluginMgmt service, a missing setting given as ""
+     */
+    public static PluginNode createNode(Framework framework, String... settings) throws PluginCommunicationException
     {
-        String[] settings = Arrays.copyOf(args, 7);
-        Arrays.setAll(settings, i -> settings[i] == null ? "" : settings[i]);
-        Framework framework = launch("target/solsato.jar");
+        String[] s = Arrays.copyOf(settings, 7);
+        Arrays.setAll(s, i -> s[i] == null ? "" : s[i]);
         BundleContext context = framework.getBundleContext();
         PluginMgmt mgmt = context.getService(context.getServiceReference(PluginMgmt.class));
+        return mgmt.createNode(s[0], s[1], s[2], s[3], s[4], s[5], s[6]);
+    }
+
+    public static void main(String[] args) throws Exception
+    {
+        Framework framework = launch("target/solsato.jar");
         try
         {
-            PluginNode node = mgmt.createNode(settings[0], settings[1], settings[2], settings[3], settings[4],
-                    settings[5], settings[6]);
+            PluginNode node = createNode(framework, args);
             node.getNodeSysInfo(printer("system info"));
             node.getNodeSysInfoBh(printer("IMM/ILOM info"));
             node.getNodeCapabilities(printer("capabilities"), new NodeCapabilities());
