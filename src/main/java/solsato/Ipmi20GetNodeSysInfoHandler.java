@@ -134,6 +134,7 @@ public class Ipmi20GetNodeSysInfoHandler extends Ipmi20HandleBase
                 // Block 0 must be requested first. An empty or null model still goes through the
                 // console URL query.
                 setSelector = 0;
+                urlByteIndex = 0;
                 phase = GetNodeSysInfoPhase.GET_MNG_CONSOLE_URL;
                 idracCommand = new IdracCommandExecutor(node.ipmi, null);
                 idracCommand.getMngConsoleURL(setSelector, this);
@@ -164,7 +165,7 @@ public class Ipmi20GetNodeSysInfoHandler extends Ipmi20HandleBase
                         node.ipmi.getSystemGuid(this);
                         break;
                     }
-                    urlLength = data[3];
+                    urlLength = data[3] & 0xff;
                     urlByte = new byte[urlLength];
                     // Copies at most urlLength bytes. For example, with urlLength 40 and a 20-byte
                     // reply, 16 bytes are copied and block 1 is requested next.

@@ -162,6 +162,8 @@ class SolsaToPluginTest
         assertEquals("18:66:da:4e:02:10", info.nodePlatformId);
         assertEquals("RACK12-U07", info.userDefinedTag);
         assertEquals("9R2KB22", info.assetTag);
+        String url = "https://idrac-9r2kb22.lab.local:443/" + "x".repeat(100);
+        assertEquals(url, sysInfo(node(bmc("127.0.1.15", "127.0.0.2", "url", url), "root", "calvin")).mngConsoleURL);
     }
 
     @Test
