@@ -54,8 +54,8 @@ class GenericSSHCommand
             // "ports" lists the open ports, https only while the secure console is on.
             String ports = run(session, "ports");
             info.consolePort = value(ports, "https");
-            info.httpEnabled = info.consolePort != null;
-            if (!info.httpEnabled)
+            info.httpsEnabled = info.consolePort != null;
+            if (!info.httpsEnabled)
             {
                 info.consolePort = value(ports, "http");
             }
@@ -74,8 +74,8 @@ class GenericSSHCommand
         {
             ILOMSysInfo info = new ILOMSysInfo();
             String https = run(session, "show /SP/services/https");
-            info.httpEnabled = "enabled".equals(value(https, "servicestate"));
-            info.consolePort = info.httpEnabled ? value(https, "port") : value(run(session, "show /SP/services/http"), "port");
+            info.httpsEnabled = "enabled".equals(value(https, "servicestate"));
+            info.consolePort = info.httpsEnabled ? value(https, "port") : value(run(session, "show /SP/services/http"), "port");
             return info;
         });
     }

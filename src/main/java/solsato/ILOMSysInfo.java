@@ -6,6 +6,6 @@ package solsato;
  */
 class ILOMSysInfo
 {
-    boolean httpEnabled;
+    boolean httpsEnabled;
     String consolePort;
 }

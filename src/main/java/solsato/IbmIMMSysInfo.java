@@ -7,6 +7,6 @@ package solsato;
 class IbmIMMSysInfo
 {
     String immVersion;
-    boolean httpEnabled;
+    boolean httpsEnabled;
     String consolePort;
 }

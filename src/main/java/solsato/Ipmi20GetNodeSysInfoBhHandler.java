@@ -90,7 +90,7 @@ public class Ipmi20GetNodeSysInfoBhHandler extends Ipmi20HandleBase
                 // Only IMM2 gets a console URL. Other IMM versions set just the firmware type.
                 if (this.nodeSysInfo.mngFirmwareType != null && info.immVersion.equalsIgnoreCase("IMM2"))
                 {
-                    if (info.httpEnabled)
+                    if (info.httpsEnabled)
                     {
                         this.nodeSysInfo.mngConsoleURL = "https://";  
                     }
@@ -107,7 +107,7 @@ public class Ipmi20GetNodeSysInfoBhHandler extends Ipmi20HandleBase
                 ILOMSysInfo iLomInfo = (ILOMSysInfo) result;
                 this.nodeSysInfo.mngFirmwareType = "ILOM";
                 // Same scheme choice as for IMM2, but every ILOM gets a URL.
-                if (iLomInfo.httpEnabled)
+                if (iLomInfo.httpsEnabled)
                 {
                     this.nodeSysInfo.mngConsoleURL = "https://";  
                 }
