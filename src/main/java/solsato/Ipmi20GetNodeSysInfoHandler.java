@@ -140,8 +140,7 @@ public class Ipmi20GetNodeSysInfoHandler extends Ipmi20HandleBase
                 idracCommand.getMngConsoleURL(setSelector, this);
                 break;
             case GET_MNG_CONSOLE_URL:
-                IpmiPayloadResponse ipmiPayloadRes = (IpmiPayloadResponse) result;
-                byte[] data = ipmiPayloadRes.getAddData();
+                byte[] data = ((IpmiPayloadResponse) result).getAddData();
                 // data[1] echoes the set selector. On a mismatch the URL is dropped and the chain
                 // continues with the GUID.
                 if (setSelector != data[1])
@@ -221,8 +220,7 @@ public class Ipmi20GetNodeSysInfoHandler extends Ipmi20HandleBase
                 idracCommand.getImcInfo(this);
                 break;
             case GET_IMC_INFO:
-                ipmiPayloadRes = (IpmiPayloadResponse)result;
-                data = ipmiPayloadRes.getAddData();
+                data = ((IpmiPayloadResponse) result).getAddData();
                 // The reply must be exactly 11 bytes. Otherwise the firmware type is left unset
                 // and the chain moves on.
                 if(data.length != 11)
