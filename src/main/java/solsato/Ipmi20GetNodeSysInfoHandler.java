@@ -156,7 +156,7 @@ public class Ipmi20GetNodeSysInfoHandler extends Ipmi20HandleBase
                     // Block 0 layout: low nibble of data[2] is the encoding (only 0 is accepted),
                     // data[3] is the total URL length, and URL bytes start at data[4].
                     byte encoding = (byte) (data[2]&0x0f);
-                    if (encoding != (byte)0)
+                    if (encoding != 0)
                     {
                         // not 7bit ASCII.
                         PluginLogger.error("[" + node.bmcAddress + "], current encoding is not supported: " + encoding);
